@@ -171,9 +171,9 @@ class FirstFragment : Fragment() {
                         cells.add(itemBinding)
 
 
-                        // A row is attached only when full; cells of a trailing partial row are
-                        // still added to cells.
-                        if (i % row == 0) {
+                        // A row is attached when full, and the trailing partial row after the last
+                        // item.
+                        if (i % row == 0 || i == itemSize) {
                             val parmas =
                                 LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,

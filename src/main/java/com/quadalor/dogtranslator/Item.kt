@@ -3,4 +3,7 @@ package com.quadalor.dogtranslator
 /**
  * isPremium is false whenever a caller leaves it out.
  */
-class Item(val id:String, val icon: String, val sound: String, val isPremium: Boolean = false)
+class Item(val id:String, imageFileName: String, soundFileName: String, val isPremium: Boolean = false) {
+    val icon = imageFileName
+    val sound = soundFileName
+}

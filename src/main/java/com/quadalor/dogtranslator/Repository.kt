@@ -4,6 +4,9 @@ import android.util.Log
 
 class Repository {
 
+    @get:JvmName("itemList")
+    val items = getItems()
+
     /**
      * An item is locked only if all three hold: the user is not premium, the item is premium, and
      * it has not been opened with ads. Either premium status or an ad unlock is enough to open it.

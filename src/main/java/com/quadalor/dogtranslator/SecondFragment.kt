@@ -201,8 +201,8 @@ class SecondFragment : Fragment() {
             it.redPoint.visibility = View.GONE
             it.gif.visibility = View.VISIBLE
             val list = arrayListOf<String>()
-            // The range is inclusive, so count + 1 sounds are queued, e.g. count 2 plays 3 sounds.
-            for (i in 0..count) {
+            // count sounds are queued, e.g. count 2 plays 2 sounds.
+            for (i in 0 until count) {
                 val sounds = App.repository.getSounds()
                 // Random.nextInt(0, size) throws when the sound list is empty.
                 list.add(sounds[Random.nextInt(0, sounds.size)])

@@ -60,8 +60,7 @@ class SettingFragment : Fragment() {
             openLink("https://policy.example/")
         }
 
-        // The shown version is this literal text; versionCode and versionName are not read here.
-        binding.versionApp.text = "1.0.0 (17)"
+        binding.versionApp.text = "$versionName ($versionCode)"
 
     }
 
