@@ -202,6 +202,8 @@ class FirstFragment : Fragment() {
                         // animation in startAnim.
                         binding.micro.isEnabled = false
                         Handler(Looper.myLooper()!!).postDelayed({
+                            // Skipped once the view is gone, e.g. after back within the 500 ms.
+                            if (_binding == null) return@postDelayed
                             binding.micro.isEnabled = true
                             findNavController().navigate(R.id.action_FirstFragment_to_SecondFragment)
                         },500)
@@ -254,7 +256,7 @@ class FirstFragment : Fragment() {
         val scaleMicroAnim = if (isOut) ScaleAnimation(
             1f, 0f,
             1f, 0f,
-            ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_PARENT, 0.5f
+            ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f
         ) else ScaleAnimation(
             0f, 1f,
             0f, 1f,
@@ -336,6 +338,7 @@ class FirstFragment : Fragment() {
             val d = Drawable.createFromStream(ims, null)
             // set image to ImageView
             mImage.setImageDrawable(d)
+            ims.close()
         } catch (e: IOException) {
 
         }
@@ -361,6 +364,7 @@ class FirstFragment : Fragment() {
                 afd.getStartOffset(),
                 afd.getLength()
             )
+            afd.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }

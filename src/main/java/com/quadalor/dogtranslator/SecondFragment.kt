@@ -45,7 +45,8 @@ class SecondFragment : Fragment() {
                 // Recording starts 500 ms after the intro animation, once the 350 ms scale on
                 // speakText has ended.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    onButtonClicked()
+                    // Skipped once the view is gone, so leaving early never starts the microphone.
+                    if (_binding != null) onButtonClicked()
                 }, 500)
             } else {
                 findNavController().navigateUp()
@@ -87,7 +88,8 @@ class SecondFragment : Fragment() {
             ) -> {
                 startAnim()
                 Handler(Looper.getMainLooper()).postDelayed({
-                    onButtonClicked()
+                    // Skipped once the view is gone, so leaving early never starts the microphone.
+                    if (_binding != null) onButtonClicked()
                 }, 500)
             }
             else -> {
@@ -273,6 +275,7 @@ class SecondFragment : Fragment() {
         }
         try {
             player.setDataSource(afd!!.fileDescriptor, afd.startOffset, afd.length)
+            afd.close()
             player.setOnCompletionListener(completeListener)
         } catch (e: IOException) {
             e.printStackTrace()
@@ -303,6 +306,12 @@ class SecondFragment : Fragment() {
         // Stops recording and the timer when the view goes, even if the user never tapped.
         disableRecording()
         _binding = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Stops any sound still playing when the user leaves, and frees the native player.
+        player.release()
     }
 
     companion object {

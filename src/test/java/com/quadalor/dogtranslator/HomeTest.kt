@@ -9,6 +9,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -100,5 +101,15 @@ class HomeTest {
         assertEquals(View.GONE, home.cells[9].lock.visibility)
         assertEquals(View.VISIBLE, home.cells[10].lock.visibility)
         assertFalse(App.repository.isLocked(App.repository.items[9]))
+    }
+
+    @Test
+    fun closingRightAfterMicroTapDoesNotCrash() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        // Closed within the 500 ms after which the tap navigates to the translate screen.
+        controller.get().home.requireView().findViewById<View>(R.id.micro).performClick()
+        controller.pause().stop().destroy()
+        idle(500)
     }
 }

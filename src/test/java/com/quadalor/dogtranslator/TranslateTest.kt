@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class TranslateTest {
@@ -127,5 +128,24 @@ class TranslateTest {
 
         assertEquals(R.id.FirstFragment, activity.nav.currentDestination?.id)
         assertEquals(4, App.instance.readInteger(Const.TRANSLATION_COUNT, 0))
+    }
+
+    @Test
+    fun leavingAtOnceStopsTheSoundAndNeverStartsTheMicrophone() {
+        grant()
+        val activity = launch()
+        // Tapped without idling, as idle would run the animation's frames and the clock past the
+        // 500 ms after which SecondFragment starts the microphone.
+        activity.home.requireView().findViewById<View>(R.id.micro).performClick()
+        idle(500)
+        val translate = activity.top as SecondFragment
+
+        activity.click(R.id.redPoint)
+        activity.click(R.id.btnBack)
+        idle(1000)
+
+        assertEquals(R.id.FirstFragment, activity.nav.currentDestination?.id)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(translate.player).state)
+        assertEquals(0, reads)
     }
 }
