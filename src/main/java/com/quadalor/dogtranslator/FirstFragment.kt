@@ -77,9 +77,9 @@ class FirstFragment : Fragment() {
                 override fun onGlobalLayout() {
                     // Clearing keeps a repeated callback from leaving stale bindings in cells.
                     cells.clear()
-                    val itemSize = App.repository.items.size
-                    var row: Int
-                    var cellFullSize: Int
+                    val itemCount = App.repository.items.size
+                    var columns: Int
+                    var margin: Int
                     var metrics = DisplayMetrics()
                     activity!!.windowManager.defaultDisplay.getMetrics(metrics)
                     // Physical size from pixels over dpi, e.g. 1080 x 2340 at 400 dpi gives 2.7 x
@@ -90,8 +90,8 @@ class FirstFragment : Fragment() {
 
                     // Screens of 6.5 inches and more get four columns and wider margins
                     if (diagonalInches >= 6.5) {
-                        row = 4
-                        cellFullSize = 40
+                        columns = 4
+                        margin = 40
                         // Indexes items 0 to 7, so the repository needs at least eight items here,
                         // and nine in the branch below.
                         repeat(8) {
@@ -99,23 +99,23 @@ class FirstFragment : Fragment() {
                         }
 
                     } else {
-                        row = 3
-                        cellFullSize = 20
+                        columns = 3
+                        margin = 20
                         repeat(9) {
                             App.repository.openWithAds(App.repository.items[it].id)
                         }
                     }
-                    // Each row has row + 1 gaps: its own left and right margins plus a right
+                    // Each row has columns + 1 gaps: its own left and right margins plus a right
                     // margin between cells, e.g. (1080 - 4 * 20) / 3 = 333 px.
-                    var side = ((binding.root.width - (row + 1) * cellFullSize) / row.toFloat()).toInt()
-                    val lls = mutableListOf<LinearLayout>()
+                    var side = ((binding.root.width - (columns + 1) * margin) / columns.toFloat()).toInt()
+                    val rows = mutableListOf<LinearLayout>()
                     var itemLinearLayout = LinearLayout(requireContext())
                     itemLinearLayout.layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )
-                    // Counting from 1 makes i % row == 0 mark the last cell of a row.
-                    for (i in 1..itemSize) {
+                    // Counting from 1 makes i % columns == 0 mark the last cell of a row.
+                    for (i in 1..itemCount) {
                         val itemBinding = ItemDogBinding.inflate(
                             LayoutInflater.from(requireContext()),
                             binding.layout,
@@ -159,33 +159,33 @@ class FirstFragment : Fragment() {
                         }
                         // The params come from inflating against binding.layout, so this cast
                         // holds only while that container is a LinearLayout.
-                        val paramsB = (itemBinding.root.layoutParams as LinearLayout.LayoutParams)
-                        paramsB.width = side
-                        paramsB.height = side
+                        val cellParams = (itemBinding.root.layoutParams as LinearLayout.LayoutParams)
+                        cellParams.width = side
+                        cellParams.height = side
                         // The last cell in a row gets no right margin; the row's own side margins
                         // supply the outer gaps.
-                        if (i % row != 0)
-                            paramsB.rightMargin = cellFullSize
-                        itemBinding.root.layoutParams = paramsB
+                        if (i % columns != 0)
+                            cellParams.rightMargin = margin
+                        itemBinding.root.layoutParams = cellParams
                         itemLinearLayout.addView(itemBinding.root)
                         cells.add(itemBinding)
 
 
                         // A row is attached when full, and the trailing partial row after the last
                         // item.
-                        if (i % row == 0 || i == itemSize) {
-                            val parmas =
+                        if (i % columns == 0 || i == itemCount) {
+                            val rowParams =
                                 LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT
                                 )
-                            parmas.bottomMargin = cellFullSize
-                            parmas.leftMargin = cellFullSize
-                            parmas.rightMargin = cellFullSize
+                            rowParams.bottomMargin = margin
+                            rowParams.leftMargin = margin
+                            rowParams.rightMargin = margin
 
-                            itemLinearLayout.layoutParams = parmas
+                            itemLinearLayout.layoutParams = rowParams
                             binding.layout.addView(itemLinearLayout)
-                            lls.add(itemLinearLayout)
+                            rows.add(itemLinearLayout)
                             itemLinearLayout = LinearLayout(requireContext())
                         }
                     }
@@ -197,7 +197,7 @@ class FirstFragment : Fragment() {
 
 
                     binding.micro.setOnClickListener {
-                        startAnim(cells, lls, true)
+                        startAnim(cells, rows, true)
                         // Disabled for the 500 ms of the out animation, which matches the longest
                         // animation in startAnim.
                         binding.micro.isEnabled = false
@@ -231,7 +231,7 @@ class FirstFragment : Fragment() {
      * centre, and micro moves to the centre before shrinking; otherwise the same steps run in
      * reverse.
      */
-    fun startAnim(cells: List<ItemDogBinding>, lls: MutableList<LinearLayout>, isOut: Boolean) {
+    fun startAnim(cells: List<ItemDogBinding>, rows: MutableList<LinearLayout>, isOut: Boolean) {
         val centerX = (binding.root.width / 2)
         val centerY = (binding.root.height / 2)
         val timeAnim = 350L
@@ -281,8 +281,8 @@ class FirstFragment : Fragment() {
 
         // Row y is measured inside the scrolled content while centerY is in root coordinates, so
         // the scroll offset is added back.
-        val scrolY = binding.scrollview.scrollY
-        cells.forEachIndexed { _, itemBinding ->
+        val scrollY = binding.scrollview.scrollY
+        cells.forEach { itemBinding ->
             val translateAnim = if (isOut) TranslateAnimation(
                 0f,
                 (centerX - itemBinding.root.x - itemBinding.root.width / 2),
@@ -303,22 +303,22 @@ class FirstFragment : Fragment() {
                 interpolator = AccelerateDecelerateInterpolator()
             })
         }
-        lls.forEachIndexed { _, itemBinding ->
+        rows.forEach { row ->
             val translateAnim = if (isOut) TranslateAnimation(
                 0f,
                 0f,
                 0f,
-                (centerY - itemBinding.y - itemBinding.height*1.5f +scrolY)
+                (centerY - row.y - row.height*1.5f +scrollY)
             ) else TranslateAnimation(
                 0f,
                 0f,
-                (centerY - itemBinding.y - itemBinding.height*1.5f+scrolY),
+                (centerY - row.y - row.height*1.5f+scrollY),
                 0f
             )
             translateAnim.duration = timeAnim+150L
             translateAnim.startOffset = if (isOut) 0 else secondAnim
 
-            itemBinding.startAnimation(AnimationSet(true).apply {
+            row.startAnimation(AnimationSet(true).apply {
                 addAnimation(alphaAnimation)
                 addAnimation(translateAnim)
                 interpolator = AccelerateDecelerateInterpolator()
@@ -417,8 +417,8 @@ class FirstFragment : Fragment() {
     fun updateAll(){
         // Empty until the first layout pass, so updates arriving earlier are skipped.
         if (cells.isNotEmpty()) {
-            val itemSize = App.repository.items.size
-            repeat(itemSize) {
+            val itemCount = App.repository.items.size
+            repeat(itemCount) {
                 val item = App.repository.items[it]
                 val cell = cells[it]
                 updateCell(item,cell)
