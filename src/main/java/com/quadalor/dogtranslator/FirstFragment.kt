@@ -392,13 +392,13 @@ class FirstFragment : Fragment() {
             findNavController().navigate(R.id.action_global_emotionLockDialog, bundleOf("id" to item.id))
         }else {
             startSound(item.sound)
-            val count = readInteger(requireContext(),"SOUND_COUNT", 0) + 1
-            writeInteger(requireContext(),"SOUND_COUNT", count)
+            val count = readInteger(requireContext(),Const.SOUND_COUNT, 0) + 1
+            writeInteger(requireContext(),Const.SOUND_COUNT, count)
             // RATE is written before navigating, so the rate dialog appears once, on the 30th play
             // or the first one after.
             if (count >= 30) {
-                if (!readBoolean(requireContext(),"RATE")) {
-                    writeBoolean(requireContext(),"RATE",true)
+                if (!readBoolean(requireContext(),Const.RATE)) {
+                    writeBoolean(requireContext(),Const.RATE,true)
                     findNavController().navigate(R.id.action_global_rateDialog)
                 }
             }

@@ -235,16 +235,16 @@ class SecondFragment : Fragment() {
 
                         // Every completed playback adds one to a persisted counter.
                         var translationCount = App.instance.readInteger(
-                            "TRANSLATION_COUNT", 0)
+                            Const.TRANSLATION_COUNT, 0)
                         translationCount++
                         App.instance.writeInteger(
-                            "TRANSLATION_COUNT", translationCount)
+                            Const.TRANSLATION_COUNT, translationCount)
 
                         if (translationCount >= 3 && !App.instance.readBoolean(
-                                "RATE")) {
+                                Const.RATE)) {
                             // RATE is set before navigating, so the rate dialog appears only once,
                             // at the third or a later completion.
-                            App.instance.writeBoolean("RATE", true)
+                            App.instance.writeBoolean(Const.RATE, true)
                             if (_binding != null) {
                                 findNavController().navigate(R.id.action_global_rateDialog)
                             }
