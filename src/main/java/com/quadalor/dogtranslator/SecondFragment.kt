@@ -46,7 +46,7 @@ class SecondFragment : Fragment() {
                 // speakText has ended.
                 Handler(Looper.getMainLooper()).postDelayed({
                     // Skipped once the view is gone, so leaving early never starts the microphone.
-                    if (_binding != null) onButtonClicked()
+                    if (_binding != null) toggleRecording()
                 }, 500)
             } else {
                 findNavController().navigateUp()
@@ -89,7 +89,7 @@ class SecondFragment : Fragment() {
                 startAnim()
                 Handler(Looper.getMainLooper()).postDelayed({
                     // Skipped once the view is gone, so leaving early never starts the microphone.
-                    if (_binding != null) onButtonClicked()
+                    if (_binding != null) toggleRecording()
                 }, 500)
             }
             else -> {
@@ -138,7 +138,7 @@ class SecondFragment : Fragment() {
 
     }
 
-    private fun onButtonClicked() {
+    private fun toggleRecording() {
         // Each call toggles recording; the timer exists only while recording is active.
         if (recordController.isAudioRecording) {
             recordController.stop()
@@ -148,7 +148,7 @@ class SecondFragment : Fragment() {
             recordController.start()
             // Runs for at most 60 s, ticking every 100 ms, so 10 ticks are one second.
             countDownTimer = object : CountDownTimer(60 * 1000, 100) {
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
 
 
                     val volume = recordController.volume
@@ -211,7 +211,7 @@ class SecondFragment : Fragment() {
             }
 
             val completionListener = object : MediaPlayer.OnCompletionListener {
-                override fun onCompletion(p0: MediaPlayer) {
+                override fun onCompletion(mp: MediaPlayer) {
                     // The head is the sound that just finished; once it is removed, the next one
                     // is at index 0.
                     list.removeAt(0)
@@ -294,9 +294,8 @@ class SecondFragment : Fragment() {
     private fun handleVolume(volume: Int) {
         // Division is in Double, so 16384 gives 16384 / 32768 + 1 = 1.5; silence gives 1.0, and
         // 8.0 is the cap.
-        var scale = min(8.0, volume / MAX_RECORD_AMPLITUDE + 1.0)
-        val s = scale.toFloat()
-        _binding?.redPoint?.animate()?.scaleX(s)?.scaleY(s)?.setInterpolator(interpolator)
+        val scale = min(8.0, volume / MAX_RECORD_AMPLITUDE + 1.0).toFloat()
+        _binding?.redPoint?.animate()?.scaleX(scale)?.scaleY(scale)?.setInterpolator(interpolator)
             ?.setDuration(
             VOLUME_UPDATE_DURATION)
     }
